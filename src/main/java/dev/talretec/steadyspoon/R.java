@@ -20,6 +20,7 @@ public final class R {
 
   public static final class string {
     public static int app_name = 0x7f0a0003;
+    public static int recipe_endpoint = 0x7f0a0004;
 
     private string() {}
   }
