@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream
 
 fun shareRecipe(context: Context, ingredients: List<String>, recipe: String) {
     val title = recipeTitle(recipe, ingredients)
-    val cooklang = JSONArray().put(
+    val recipes = JSONArray().put(
         JSONObject()
             .put("uuid", UUID.randomUUID().toString())
             .put("title", title)
@@ -33,7 +33,7 @@ fun shareRecipe(context: Context, ingredients: List<String>, recipe: String) {
     val file = File(directory, "steady-spoon-${System.currentTimeMillis()}")
     ZipOutputStream(file.outputStream()).use { zip ->
         zip.putNextEntry(ZipEntry("recipes_0.json"))
-        zip.write(cooklang.toString(2).toByteArray())
+        zip.write(recipes.toString(2).toByteArray())
         zip.closeEntry()
     }
 
